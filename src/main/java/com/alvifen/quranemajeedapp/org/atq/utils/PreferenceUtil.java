@@ -8,8 +8,8 @@ import com.alvifen.quranemajeedapp.org.atq.data.Settings;
 
 public class PreferenceUtil {
 
-    public static final String KEY_RECITER = "reciter";
-    public static final String KEY_PLAY_TRANSLATION = "play_translation";
+    private static final String KEY_RECITER = "reciter";
+    private static final String KEY_PLAY_TRANSLATION = "play_translation";
 
     private static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
