@@ -69,7 +69,10 @@ public class DownloadUtil {
                     manager.enqueue(request);
                 }
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            // Rethrown so the task stops and shows "Finished" instead of counting the verse.
+            throw new RuntimeException(e);
+        }
     }
 
     private static String getBaseFilePath(Context context) {

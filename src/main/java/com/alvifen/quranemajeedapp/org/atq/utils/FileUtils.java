@@ -27,10 +27,10 @@ public class FileUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 0 , bos);
 
             byte[] bitmapData = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapData);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(bitmapData);
+                fos.flush();
+            }
         }
         f.deleteOnExit();
         return f;
