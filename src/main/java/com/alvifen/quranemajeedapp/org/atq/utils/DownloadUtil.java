@@ -237,9 +237,8 @@ public class DownloadUtil {
          * Chapter info is loaded here, on the calling thread, before the dialog shows.
          */
         DownloadAudioRecitationAsyncTask(Context context, int surahNumber) {
-            AyahTextService _ayahTextService = new AyahTextService();
             this.context = context;
-            this.surahInfo = _ayahTextService.getSurahInfoBySurah(context, surahNumber);
+            this.surahInfo = new AyahTextService().getSurahInfoBySurah(context, surahNumber);
             downloadTranslation = PreferenceUtil.isPlayTranslation(context);
             downloadCount = 0;
         }
