@@ -47,13 +47,13 @@ public class FileUtils {
         }
     }
 
-    public static void shareImage(Context context, Bitmap bitmap, String _filename) {
+    public static void shareImage(Context context, Bitmap bitmap, String baseName) {
         try {
             File cacheDir = context.getExternalCacheDir();
             // Clearing first lets createNewFile succeed, so a stale image with the same name is
             // not shared.
             cleanCache(cacheDir);
-            String filename = _filename + ".png";
+            String filename = baseName + ".png";
             File selectedFile = bitmapToCacheFile(bitmap, cacheDir, filename);
             Uri uri = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".provider", selectedFile);
